@@ -1,0 +1,5 @@
+package com.evnonex.sketch;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
