@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import com.photo.sharekit.Photoshare;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageActivityTest {
@@ -110,5 +116,74 @@ public class ImageActivityTest {
 		SettingsActivity.effectLevel = 3;
 		shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
 		assertTrue(sum(row(shown(activity))) < before);
+	}
+
+	@Test
+	public void oilPaintKeepsFlatAreasAndSmoothsNoise() throws Exception {
+		OpenActivity.isSketchEffect = false;
+		java.util.Random random = new java.util.Random(7);
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 60; x++) {
+			for (int y = 0; y < 40; y++) {
+				int noise = random.nextInt(256);
+				bitmap.setPixel(x, y, x < 30 ? Color.rgb(30, 120, 200) : Color.rgb(noise, noise, noise));
+			}
+		}
+		File file = new File(Environment.getExternalStorageDirectory(), "noise.png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Bitmap oil = shown(start(file.getPath()));
+		assertEquals(60, oil.getWidth());
+		assertEquals(40, oil.getHeight());
+		assertEquals(Color.rgb(30, 120, 200), oil.getPixel(10, 20));
+		int changesBefore = 0, changesAfter = 0;
+		for (int x = 41; x < 60; x++) {
+			changesBefore += Math.abs(Color.red(bitmap.getPixel(x, 20)) - Color.red(bitmap.getPixel(x - 1, 20)));
+			changesAfter += Math.abs(Color.red(oil.getPixel(x, 20)) - Color.red(oil.getPixel(x - 1, 20)));
+		}
+		assertTrue(changesAfter * 2 < changesBefore);
+	}
+
+	@Test
+	public void shareWritesNewFileAndHandsItToChooser() throws Exception {
+		ImageActivity activity = start(halves());
+		Bitmap sketch = shown(activity);
+		activity.findViewById(R.id.btnshare).performClick();
+		Intent first = shadowOf(activity).getNextStartedActivity();
+		activity.findViewById(R.id.btnshare).performClick();
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
+		assertTrue(!share.getData().equals(first.getData()));
+		File written = new File(share.getData().getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "pencilsketch"), written.getParentFile());
+		assertEquals(sketch.getWidth(), BitmapFactory.decodeFile(written.getPath()).getWidth());
+		assertEquals("pencilsketch", share.getStringExtra("foldername"));
+		assertTrue(share.hasExtra("fullScreenAdId") && share.hasExtra("bannerid"));
+
+		Photoshare photoshare = Robolectric.buildActivity(Photoshare.class, share).setup().get();
+		Intent chooser = shadowOf(photoshare).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals(share.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(photoshare.isFinishing());
+	}
+
+	@Test
+	public void backDeletesTempFolderAndAnnouncesIt() throws Exception {
+		File temp = new File(halves()).getParentFile();
+		ImageActivity activity = start(temp + "/cropedImage.png");
+		shown(activity);
+		activity.onBackPressed();
+		assertTrue(!temp.exists());
+		List<String> scanned = new ArrayList<>();
+		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcast.getAction());
+			scanned.add(broadcast.getData().getPath());
+		}
+		assertEquals(Arrays.asList(temp + "/cropedImage.png", temp.getPath()), scanned);
 	}
 }

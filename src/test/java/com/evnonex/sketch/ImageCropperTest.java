@@ -61,12 +61,15 @@ public class ImageCropperTest {
 		return BitmapFactory.decodeFile(path);
 	}
 
+	private static void assertSize(int width, int height, Bitmap bitmap) {
+		assertEquals(width, bitmap.getWidth());
+		assertEquals(height, bitmap.getHeight());
+	}
+
 	@Test
 	public void loadsPhotoFittedAndTurnedByExif() throws Exception {
 		// 800x600 fits into the 320 px wide screen as 320x240, then orientation 6 turns it
-		Bitmap shown = shown(start(photo(6)));
-		assertEquals(240, shown.getWidth());
-		assertEquals(320, shown.getHeight());
+		assertSize(240, 320, shown(start(photo(6))));
 	}
 
 	@Test
@@ -80,9 +83,7 @@ public class ImageCropperTest {
 	public void rotateTurnsPicture() throws Exception {
 		ImageCropper activity = start(photo(1));
 		activity.findViewById(R.id.rotate).performClick();
-		Bitmap shown = shown(activity);
-		assertEquals(240, shown.getWidth());
-		assertEquals(320, shown.getHeight());
+		assertSize(240, 320, shown(activity));
 	}
 
 	@Test
@@ -96,17 +97,13 @@ public class ImageCropperTest {
 		Bitmap crop = activity.cropImageView.getCroppedImage();
 		assertTrue(crop.getWidth() < 320);
 		activity.findViewById(R.id.crop).performClick();
-		Bitmap written = passedOn(activity);
-		assertEquals(crop.getWidth(), written.getWidth());
-		assertEquals(crop.getHeight(), written.getHeight());
+		assertSize(crop.getWidth(), crop.getHeight(), passedOn(activity));
 	}
 
 	@Test
 	public void cancelWritesWholeImage() throws Exception {
 		ImageCropper activity = start(photo(1));
 		activity.findViewById(R.id.cancel).performClick();
-		Bitmap written = passedOn(activity);
-		assertEquals(320, written.getWidth());
-		assertEquals(240, written.getHeight());
+		assertSize(320, 240, passedOn(activity));
 	}
 }
