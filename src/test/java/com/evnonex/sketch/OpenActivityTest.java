@@ -119,6 +119,10 @@ public class OpenActivityTest {
 		pick(activity, "/sdcard/DCIM/photo.webp");
 		assertEquals("Image format not supported", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		activity.findViewById(R.id.gallery).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals("unsupported image file", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
