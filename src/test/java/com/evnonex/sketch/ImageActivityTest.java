@@ -1,6 +1,8 @@
 package com.evnonex.sketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +50,12 @@ public class ImageActivityTest {
 				bitmap.setPixel(x, y, x < 100 ? Color.rgb(60, 60, 60) : Color.rgb(200, 200, 200));
 			}
 		}
-		File file = new File(Environment.getExternalStorageDirectory(), "pencilsketch/temp/cropedImage.png");
+		return save(bitmap, "pencilsketch/temp/cropedImage.png");
+	}
+
+	/** Writes bitmap as a PNG under external storage and returns its path. */
+	private static String save(Bitmap bitmap, String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -79,14 +86,6 @@ public class ImageActivityTest {
 		return row;
 	}
 
-	private static int sum(int[] values) {
-		int sum = 0;
-		for (int value : values) {
-			sum += value;
-		}
-		return sum;
-	}
-
 	@Test
 	public void showsPencilSketch() throws Exception {
 		Bitmap sketch = shown(start(halves()));
@@ -107,7 +106,7 @@ public class ImageActivityTest {
 	@Test
 	public void changedLevelRedrawsDarker() throws Exception {
 		ImageActivity activity = start(halves());
-		int before = sum(row(shown(activity)));
+		int before = Arrays.stream(row(shown(activity))).sum();
 		activity.findViewById(R.id.btnsettings).performClick();
 		IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
@@ -115,7 +114,7 @@ public class ImageActivityTest {
 
 		SettingsActivity.effectLevel = 3;
 		shadowOf(activity).receiveResult(settings.intent, android.app.Activity.RESULT_OK, null);
-		assertTrue(sum(row(shown(activity))) < before);
+		assertTrue(Arrays.stream(row(shown(activity))).sum() < before);
 	}
 
 	@Test
@@ -129,12 +128,7 @@ public class ImageActivityTest {
 				bitmap.setPixel(x, y, x < 30 ? Color.rgb(30, 120, 200) : Color.rgb(noise, noise, noise));
 			}
 		}
-		File file = new File(Environment.getExternalStorageDirectory(), "noise.png");
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
-		Bitmap oil = shown(start(file.getPath()));
+		Bitmap oil = shown(start(save(bitmap, "noise.png")));
 		assertEquals(60, oil.getWidth());
 		assertEquals(40, oil.getHeight());
 		assertEquals(Color.rgb(30, 120, 200), oil.getPixel(10, 20));
@@ -155,7 +149,7 @@ public class ImageActivityTest {
 		activity.findViewById(R.id.btnshare).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Photoshare.class.getName(), share.getComponent().getClassName());
-		assertTrue(!share.getData().equals(first.getData()));
+		assertNotEquals(first.getData(), share.getData());
 		File written = new File(share.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "pencilsketch"), written.getParentFile());
 		assertEquals(sketch.getWidth(), BitmapFactory.decodeFile(written.getPath()).getWidth());
@@ -178,7 +172,7 @@ public class ImageActivityTest {
 		ImageActivity activity = start(temp + "/cropedImage.png");
 		shown(activity);
 		activity.onBackPressed();
-		assertTrue(!temp.exists());
+		assertFalse(temp.exists());
 		List<String> scanned = new ArrayList<>();
 		for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcast.getAction());
