@@ -169,9 +169,12 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 	    	Uri share_imageuri = null;  
 	    	String tempimagepath= saveImageFoShare(DefaultFolderName,100,saveShareBitamp);  
 	    	 File f = new File(tempimagepath);
-		    // If the file was not written, the share intent carries null data.
+		    // If the file was not written, a toast says so and the share screen is not opened.
 		    if (f.exists()) {
 			  share_imageuri = Uri.fromFile(f);
+		    } else {
+			  Toast.makeText(getApplicationContext(), "Unable to save the image for sharing", Toast.LENGTH_SHORT).show();
+			  return;
 		    }				   
 		    Intent intent = new Intent(this, Photoshare.class);
 		    intent.setData(share_imageuri);
@@ -226,9 +229,9 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 					bos.flush();
 				} catch (NullPointerException e) {
 
+				} finally {
+					bos.close();
 				}
-
-				bos.close();
 				android.media.MediaScannerConnection.scanFile(
 						this,
 						new String[] { myfile.toString() },
@@ -294,6 +297,8 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 		     int[] oilpixels=filter.filterPixels(w,h,pix);
 		     Bitmap b=Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
 		     b.setPixels(oilpixels,0,w,0,0,w,h);
+		     // As with the sketch, this is the bitmap the share button saves.
+		     saveShareBitamp=b;
 		     return b;
 		}
 		

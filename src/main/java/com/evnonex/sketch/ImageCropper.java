@@ -252,7 +252,7 @@ public class ImageCropper extends Activity {
 	
 	/**
 	 * Decodes at a power-of-two sample size, then scales to exactly imagwidth x imageheight and
-	 * rotates in one createBitmap call. Null is returned only when the file is not found.
+	 * rotates in one createBitmap call. Null is returned only when the file can't be opened or closed.
 	 */
 	private Bitmap getResizedOriginalBitmap() { 
 		Bitmap bitmap = null;
@@ -261,7 +261,9 @@ public class ImageCropper extends Activity {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
            
-            BitmapFactory.decodeStream(new FileInputStream(ImagePath),null,o); 
+            FileInputStream in = new FileInputStream(ImagePath);
+            BitmapFactory.decodeStream(in,null,o); 
+            in.close();
                        
             int width_tmp = o.outWidth; 
             int height_tmp = o.outHeight;
@@ -296,7 +298,9 @@ public class ImageCropper extends Activity {
     		o.inScaled = false;
     		o.inPreferredConfig = Bitmap.Config.ARGB_8888;
             
-    		Bitmap bit = BitmapFactory.decodeStream(new FileInputStream(ImagePath),null,o);
+    		in = new FileInputStream(ImagePath);
+    		Bitmap bit = BitmapFactory.decodeStream(in,null,o);
+    		in.close();
     		
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
@@ -310,7 +314,7 @@ public class ImageCropper extends Activity {
 
 			return original;
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 
 		}
 
@@ -318,7 +322,8 @@ public class ImageCropper extends Activity {
 	}
 
 	/**
-	 * Every call writes the same cropedImage.jpg, so each save replaces the last one.
+	 * Every call writes the same cropedImage.jpg, so each save replaces the last one. A failed
+	 * write returns null rather than the path.
 	 */
 	private String saveBitmapToSdcard(int quality, Bitmap myImage) {
 		String tempimagepath = null;
@@ -347,9 +352,9 @@ public class ImageCropper extends Activity {
 				bos.flush();
 			} catch (NullPointerException e) {
 			
+			} finally {
+				bos.close();
 			}
-
-			bos.close();
 
 			// Registers the file with the media scanner. Nothing waits for the scan to finish.
 			MediaScannerConnection.scanFile(this,
@@ -362,9 +367,9 @@ public class ImageCropper extends Activity {
 					});
 
 		} catch (FileNotFoundException e1) {
-
+			tempimagepath = null;
 		} catch (IOException e) {
-
+			tempimagepath = null;
 		}
 		return tempimagepath;
 	}

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Start screen that picks an image from the gallery or the camera and passes its file path to
@@ -54,6 +55,9 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			outputFileUri = savedInstanceState.getParcelable("outputFileUri");
+		}
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -118,10 +122,11 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)  {
-        // Checking a repeat count of 0 means holding Back opens the dialog only once. The key
-        // event is still passed to super.
+        // Checking a repeat count of 0 means holding Back opens the dialog only once. That press
+        // is consumed, so the activity stays until a dialog button is chosen.
         if (keyCode == KeyEvent.KEYCODE_BACK  && event.getRepeatCount() == 0) {
         	launchAlertDidalog();
+        	return true;
                   }
         return super.onKeyDown(keyCode, event);
         
@@ -204,6 +209,12 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("outputFileUri", outputFileUri);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -226,9 +237,10 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 							if (picturePath != null) {
 								
 								
-								// The extension check is case-sensitive, so a path ending in
-								// ".JPG" is rejected.
-								if (picturePath.endsWith(".jpeg")||picturePath.endsWith(".jpg")||picturePath.endsWith(".png")||picturePath.endsWith(".bmp")||picturePath.endsWith(".gif")) {
+								// The extension check ignores case, so a path ending in ".JPG"
+								// is accepted too.
+								String lowerPath = picturePath.toLowerCase(Locale.ROOT);
+								if (lowerPath.endsWith(".jpeg")||lowerPath.endsWith(".jpg")||lowerPath.endsWith(".png")||lowerPath.endsWith(".bmp")||lowerPath.endsWith(".gif")) {
 									Intent ImageIntent = new Intent(
 											OpenActivity.this, ImageCropper.class);
 									ImageIntent.putExtra("imagePath", picturePath);

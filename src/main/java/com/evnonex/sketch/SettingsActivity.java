@@ -14,10 +14,9 @@ public class SettingsActivity extends Activity {
 
 	public static int effectLevel = 2;
 	/**
-	 * tempLevel starts at 2 whatever effectLevel holds, so Save without tapping a radio button
-	 * sets the level to 2.
+	 * tempLevel starts at the stored effectLevel, so Save without tapping a radio button keeps it.
 	 */
-	int tempLevel = 2;
+	int tempLevel = effectLevel;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

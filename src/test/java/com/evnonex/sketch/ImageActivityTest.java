@@ -3,6 +3,7 @@ package com.evnonex.sketch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,8 @@ public class ImageActivityTest {
 				bitmap.setPixel(x, y, x < 30 ? Color.rgb(30, 120, 200) : Color.rgb(noise, noise, noise));
 			}
 		}
-		Bitmap oil = shown(start(save(bitmap, "noise.png")));
+		ImageActivity activity = start(save(bitmap, "noise.png"));
+		Bitmap oil = shown(activity);
 		assertEquals(60, oil.getWidth());
 		assertEquals(40, oil.getHeight());
 		assertEquals(Color.rgb(30, 120, 200), oil.getPixel(10, 20));
@@ -138,6 +140,10 @@ public class ImageActivityTest {
 			changesAfter += Math.abs(Color.red(oil.getPixel(x, 20)) - Color.red(oil.getPixel(x - 1, 20)));
 		}
 		assertTrue(changesAfter * 2 < changesBefore);
+
+		activity.findViewById(R.id.btnshare).performClick();
+		Bitmap shared = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getData().getPath());
+		assertEquals(60, shared.getWidth());
 	}
 
 	@Test
@@ -164,6 +170,16 @@ public class ImageActivityTest {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(share.getData(), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(photoshare.isFinishing());
+	}
+
+	@Test
+	public void shareWithUnwritableStorageToastsInstead() throws Exception {
+		ImageActivity activity = start(save(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), "plain.png"));
+		shown(activity);
+		new File(Environment.getExternalStorageDirectory(), "pencilsketch").createNewFile();
+		activity.findViewById(R.id.btnshare).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Unable to save the image for sharing", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evnonex.sketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +106,13 @@ public class ImageCropperTest {
 		ImageCropper activity = start(photo(1));
 		activity.findViewById(R.id.cancel).performClick();
 		assertSize(320, 240, passedOn(activity));
+	}
+
+	@Test
+	public void unwritableStoragePassesNoPath() throws Exception {
+		ImageCropper activity = start(photo(1));
+		new File(Environment.getExternalStorageDirectory(), "pencilsketch").createNewFile();
+		activity.findViewById(R.id.cancel).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity().getStringExtra("cropedImagePath"));
 	}
 }

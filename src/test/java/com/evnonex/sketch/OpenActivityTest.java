@@ -1,6 +1,7 @@
 package com.evnonex.sketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +116,7 @@ public class OpenActivityTest {
 		Intent cropper = pick(start(true), "/sdcard/DCIM/photo.png");
 		assertEquals(ImageCropper.class.getName(), cropper.getComponent().getClassName());
 		assertEquals("/sdcard/DCIM/photo.png", cropper.getStringExtra("imagePath"));
+		assertEquals("/sdcard/DCIM/IMG_1.JPG", pick(start(true), "/sdcard/DCIM/IMG_1.JPG").getStringExtra("imagePath"));
 
 		OpenActivity activity = start(true);
 		pick(activity, "/sdcard/DCIM/photo.webp");
@@ -127,15 +130,17 @@ public class OpenActivityTest {
 
 	@Test
 	public void cameraResultOpensCapturedFile() throws Exception {
-		OpenActivity activity = start(true);
+		ActivityController<OpenActivity> controller = Robolectric.buildActivity(OpenActivity.class).setup();
 		mediaStore(null);
-		activity.findViewById(R.id.camera).performClick();
-		ShadowActivity shadow = shadowOf(activity);
-		Intent capture = shadow.getNextStartedActivity();
+		controller.get().findViewById(R.id.camera).performClick();
+		Intent capture = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		String file = DeviceMediaStore.scanned;
 		assertTrue(file.startsWith(Environment.getExternalStorageDirectory().getPath()) && file.endsWith(".jpg"));
 
+		// the system may destroy the start screen while the camera is in front
+		controller.recreate();
+		ShadowActivity shadow = shadowOf(controller.get());
 		shadow.receiveResult(capture, Activity.RESULT_OK, null);
 		Intent cropper = shadow.getNextStartedActivity();
 		assertEquals(ImageCropper.class.getName(), cropper.getComponent().getClassName());
@@ -159,9 +164,11 @@ public class OpenActivityTest {
 	@Test
 	public void backShowsExitDialog() throws Exception {
 		OpenActivity activity = start(true);
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
+		assertFalse(activity.isFinishing());
 		dialog.findViewById(R.id.btnExit).performClick();
 		assertTrue(activity.isFinishing());
 	}

@@ -18,7 +18,10 @@ public class SettingsActivityTest {
 		SettingsActivity.effectLevel = 3;
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertTrue(((RadioButton) activity.findViewById(R.id.btnlevel3)).isChecked());
+		activity.findViewById(R.id.btnsave).performClick();
+		assertEquals(3, SettingsActivity.effectLevel);
 
+		activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		activity.findViewById(R.id.btnlevel1).performClick();
 		activity.findViewById(R.id.btnsave).performClick();
 		assertEquals(1, SettingsActivity.effectLevel);
