@@ -63,7 +63,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 		Bitmap original = null;
 		Bitmap grayscale = null;
 	    Bitmap bitmap=null;
-	    private Bitmap saveShareBitamp=null;
+	    private Bitmap saveShareBitmap=null;
 	    Bitmap resized = null;
 		 String tempimagepath= null;
 		 /**
@@ -167,7 +167,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 	    // Function for get the image view and share...
 	    private void shareimage_sharekit() {
 	    	Uri share_imageuri = null;  
-	    	String tempimagepath= saveImageFoShare(DefaultFolderName,100,saveShareBitamp);  
+	    	String tempimagepath= saveImageForShare(DefaultFolderName,100,saveShareBitmap);  
 	    	 File f = new File(tempimagepath);
 		    // If the file was not written, a toast says so and the share screen is not opened.
 		    if (f.exists()) {
@@ -189,7 +189,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 	    
 	    
 	    // This function is used to save the bimap into sdcard...
-		private String saveImageFoShare(String foldername, int quality, Bitmap myImage) {	
+		private String saveImageForShare(String foldername, int quality, Bitmap myImage) {	
 			
 			String extStorageDirectory = Environment.getExternalStorageDirectory()
 	                 + File.separator+foldername + File.separator;
@@ -201,8 +201,8 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 				options.inSampleSize = 5;
 
 				// A random name means each share writes a new file rather than reusing one.
-				String fieName = UUID.randomUUID().toString();	
-				tempimagepath =extStorageDirectory+ fieName + ".jpg";
+				String fileName = UUID.randomUUID().toString();	
+				tempimagepath =extStorageDirectory+ fileName + ".jpg";
 				File myfile = new File(tempimagepath);
 
 				if (!myfile.exists()) {
@@ -256,7 +256,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 			// The dialog must exist before the task starts, because onPostExecute dismisses it.
 			// The task always works from the original field, not from this parameter.
 			dialog = ProgressDialog.show(this, "", "Generating image please wait few seconds ...", true);
-		    taskDoSaveToPhtoAlbum task=new taskDoSaveToPhtoAlbum();
+		    EffectTask task=new EffectTask();
 		    task.execute("");		   
 		}
 		// This function is used to convert bitmap into pencil sketch 
@@ -283,7 +283,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 			   bitmap =multiplyDodge(bitmap);			   
 			}
 			// This is the bitmap the share button saves.
-			saveShareBitamp=bitmap;
+			saveShareBitmap=bitmap;
 			return bitmap;
 		}
 		
@@ -298,7 +298,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 		     Bitmap b=Bitmap.createBitmap(w,h,Bitmap.Config.ARGB_8888);
 		     b.setPixels(oilpixels,0,w,0,0,w,h);
 		     // As with the sketch, this is the bitmap the share button saves.
-		     saveShareBitamp=b;
+		     saveShareBitmap=b;
 		     return b;
 		}
 		
@@ -533,7 +533,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 		}
 		
 		ProgressDialog dialog;	
-		private class taskDoSaveToPhtoAlbum extends
+		private class EffectTask extends
 		 AsyncTask<String, Void, String> {			
 			
 		@Override

@@ -42,7 +42,7 @@ public class ImageCropper extends Activity {
 	CropImageView cropImageView;
 	private static final int ROTATE_NINETY_DEGREES = 90;
 	private Bitmap original = null;
-	int MaxResolution, imagwidth, imageheight;
+	int MaxResolution, imageWidth, imageHeight;
 	private Bitmap resized_img = null, originalbm = null,
 			finalBitmap = null;
 	/**
@@ -86,7 +86,7 @@ public class ImageCropper extends Activity {
 		}
 
 		// This must come after MaxResolution is set, because getAspectRatio reads it to compute
-		// imagwidth and imageheight.
+		// imageWidth and imageHeight.
 		GetImage();
 
 		cropImageView.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class ImageCropper extends Activity {
 	 * value or an IOException gives 0.
 	 */
 	private float getImageOrientation(String imagePath) {
-		float roatation = 0;
+		float rotation = 0;
 		try {
 
 			ExifInterface exif = new ExifInterface(imagePath);
@@ -204,18 +204,18 @@ public class ImageCropper extends Activity {
 			
 
 			if (orientation == 6) {
-				roatation = 90;
+				rotation = 90;
 			} else if (orientation == 3) {
-				roatation = 180;
+				rotation = 180;
 			} else if (orientation == 8) {
-				roatation = 270;
+				rotation = 270;
 
 			}
 
 		} catch (IOException e) {
 				e.printStackTrace();
 		}
-		return roatation;
+		return rotation;
 	}
 
 	/**
@@ -243,15 +243,15 @@ public class ImageCropper extends Activity {
 			newWidth = newHeight * bmpFactor;
 		}
 
-		imagwidth = (int) newWidth;
-		imageheight = (int) newHeight;
+		imageWidth = (int) newWidth;
+		imageHeight = (int) newHeight;
 
 		
 
 	}
 	
 	/**
-	 * Decodes at a power-of-two sample size, then scales to exactly imagwidth x imageheight and
+	 * Decodes at a power-of-two sample size, then scales to exactly imageWidth x imageHeight and
 	 * rotates in one createBitmap call. Null is returned only when the file can't be opened or closed.
 	 */
 	private Bitmap getResizedOriginalBitmap() { 
@@ -269,8 +269,8 @@ public class ImageCropper extends Activity {
             int height_tmp = o.outHeight;
             int scale = 1;
                 
-            int width = imagwidth;
-            int height = imageheight;
+            int width = imageWidth;
+            int height = imageHeight;
         	
             // halve the sample size target until it is close to the wanted width
             while(true){
@@ -305,8 +305,8 @@ public class ImageCropper extends Activity {
 			Matrix matrix = new Matrix();
 			matrix.postScale(scaleWidth, scaleHeight);
 			
-			// Rotation follows scaling, so at 90 or 270 degrees the result has imagwidth and
-			// imageheight swapped.
+			// Rotation follows scaling, so at 90 or 270 degrees the result has imageWidth and
+			// imageHeight swapped.
 			matrix.postRotate(Orientation);
 	
 			original = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(),  matrix, true);

@@ -125,7 +125,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
         // Checking a repeat count of 0 means holding Back opens the dialog only once. That press
         // is consumed, so the activity stays until a dialog button is chosen.
         if (keyCode == KeyEvent.KEYCODE_BACK  && event.getRepeatCount() == 0) {
-        	launchAlertDidalog();
+        	launchAlertDialog();
         	return true;
                   }
         return super.onKeyDown(keyCode, event);
@@ -135,7 +135,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 	 * The dialog buttons use this activity as their listener, so btnExit and btnOk are handled in
 	 * the same switch as the main buttons.
 	 */
-	private void launchAlertDidalog() {
+	private void launchAlertDialog() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.customdialog,
