@@ -393,7 +393,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 		        	// Only direct children are deleted. On API above 18 each deleted file is
 		        	// rescanned so the media store drops it.
 		        	file.delete();
-		        	 if (currentapiVersion > 18) {
+		        	 if (currentapiVersion > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 		        		 android.media.MediaScannerConnection.scanFile(this,new String[] { file.toString() }
 	  	                 , null, new MediaScannerConnection.OnScanCompletedListener() {
 	  		public void onScanCompleted(String path, Uri uri) {
@@ -412,7 +412,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 		       // On API 18 and below, the whole external storage is announced as remounted instead
 		       // of scanning each path.
 		       tempPath.delete();
-		       if (currentapiVersion <= 18) {
+		       if (currentapiVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        	   sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));	        
 		        	  }else{
 		        		  Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

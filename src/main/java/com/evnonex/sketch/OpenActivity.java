@@ -95,7 +95,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 				webView.getSettings().setLoadWithOverviewMode(true);
 				webView.getSettings().setUseWideViewPort(true);
 				webView.loadUrl(URL1);
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.setVisibility(View.VISIBLE);
 
 			} else {
@@ -297,13 +297,13 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 	private void actionView(String url) {
 		if (isConnectedToInternet()) {
 			try {
-				Intent viewIntent = new Intent("android.intent.action.VIEW");
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 				viewIntent.setData(Uri.parse(url));
 				startActivity(viewIntent);
 			} catch (Exception e) {
 			}
 		} else {
-			Toast.makeText(this, "Please Check Internet Connection..", 0)
+			Toast.makeText(this, "Please Check Internet Connection..", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
