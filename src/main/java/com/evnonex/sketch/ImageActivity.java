@@ -197,9 +197,6 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 			new File(extStorageDirectory).mkdirs();
 			
 			try {
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 5;
-
 				// A random name means each share writes a new file rather than reusing one.
 				String fileName = UUID.randomUUID().toString();	
 				tempimagepath =extStorageDirectory+ fileName + ".jpg";
@@ -331,8 +328,6 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 		new File(extStorageDirectory).mkdirs();
 		
 			try {			
-				BitmapFactory.Options options = new BitmapFactory.Options();
-				options.inSampleSize = 5;			
 				// The fixed name means every call overwrites the same temp.jpg.
 				tempimagepath =extStorageDirectory+ "temp.jpg";
 				File myfile = new File(tempimagepath);	
@@ -416,8 +411,7 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 	        	   sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));	        
 		        	  }else{
 		        		  Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		                  File f = new File(tempPath.toString());
-		                  Uri contentUri = Uri.fromFile(f);
+		                  Uri contentUri = Uri.fromFile(tempPath);
 		                  mediaScanIntent.setData(contentUri);
 		                  this.sendBroadcast(mediaScanIntent);		        		  
 		        	  }
@@ -454,10 +448,10 @@ public class ImageActivity extends Activity implements  View.OnTouchListener{
 				options.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(imagePath, options);
 
-				int srcWidth = (int) options.outWidth;
-				int srcHeight = (int) options.outHeight;
-				int desiredWidth = (int) shareWidth;
-				int desiredHeight = (int) shareHeight;
+				int srcWidth = options.outWidth;
+				int srcHeight = options.outHeight;
+				int desiredWidth = shareWidth;
+				int desiredHeight = shareHeight;
 
 				int inSampleSize = 1;
 				// Halves until one more halving would drop below the target width, so inSampleSize

@@ -255,7 +255,6 @@ public class ImageCropper extends Activity {
 	 * rotates in one createBitmap call. Null is returned only when the file can't be opened or closed.
 	 */
 	private Bitmap getResizedOriginalBitmap() { 
-		Bitmap bitmap = null;
 		try {
      		
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -318,7 +317,7 @@ public class ImageCropper extends Activity {
 
 		}
 
-		return bitmap;
+		return null;
 	}
 
 	/**
@@ -336,9 +335,6 @@ public class ImageCropper extends Activity {
 		directory.mkdirs();
 
 		try {
-
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inSampleSize = 5;
 
 			tempimagepath = extStorageDirectory + "cropedImage" + ".jpg";
 

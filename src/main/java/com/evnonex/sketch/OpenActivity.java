@@ -87,8 +87,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 			// The WebView loads only when some network reports CONNECTED. Otherwise it is GONE so
 			// it takes no space. Its height is 66% of the screen width, so 720 px gives 475.
 			if (isConnectedToInternet()) {
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) webView
-						.getLayoutParams();
+				ViewGroup.LayoutParams params = webView.getLayoutParams();
 				params.height = (width * 66) / 100;
 				webView.setLayoutParams(params);
 				webView.getSettings().setJavaScriptEnabled(true);
@@ -190,7 +189,7 @@ public class OpenActivity extends Activity implements View.OnClickListener {
 			// that location for onActivityResult, because the path comes from this field, not from
 			// the result intent.
 			File file = new File(Environment.getExternalStorageDirectory(),
-					String.valueOf(System.currentTimeMillis()) + ".jpg");
+					System.currentTimeMillis() + ".jpg");
 			outputFileUri = Uri.fromFile(file);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 			startActivityForResult(intent, CAMERA_PIC_REQUEST);

@@ -49,20 +49,14 @@ public class SettingsActivity extends Activity {
 	}
 
 	public void onRadioButtonClick1(View v) {
-		RadioButton button = (RadioButton) v;
-
 		tempLevel = 1;
 	}
 
 	public void onRadioButtonClick2(View v) {
-		RadioButton button = (RadioButton) v;
-
 		tempLevel = 2;
 	}
 
 	public void onRadioButtonClick3(View v) {
-		RadioButton button = (RadioButton) v;
-
 		tempLevel = 3;
 	}
 
